@@ -1,0 +1,577 @@
+package unnamed;
+
+import coreLG.Screens;
+import coreLG.TerrainMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+public class ArmySettingsForm extends Form
+implements CommandListener{
+    private ChoiceGroup presetChoice;
+    private ChoiceGroup displayChoice;
+    private TextField strengthField1;
+    private TextField strengthField2;
+    private TextField gravityField;
+    private TextField forceFactorField;
+    private TextField windFactorField;
+    // fa: gravity, fb: force factor, fc: wind factor
+    public static float fa;
+    public static float fb;
+    public static float fc;
+    // ia: max / second bar strength, ib: first bar strength, ic: selected preset
+    public static int ia;
+    public static int ib;
+    public static int ic;
+    // ba: show trajectory, bb: show blood index, bc: show straight line
+    public static boolean ba;
+    public static boolean bb;
+    public static boolean bc;
+    public static Image kd2;
+    public static ByteArrayInputStream bis;
+    public static DataInputStream dis;
+    public static RecordStore rms;
+    static{
+        fa = 1.0f;
+        fb = 2.0f;
+        fc = 0.0f;
+        ia = 30;
+        ib = 30;
+        ic = 2;
+        bc = true;
+        bb = true;
+        ba = true;
+        try{
+            kd2 = Image.createImage("/WapVip/kd2.png");
+            rms = RecordStore.openRecordStore("WapVip_Army_v9",true);
+            if(rms.getNumRecords() != 0 && !TerrainMidlet.integrityFailed){
+                bis = new ByteArrayInputStream(rms.getRecord(1));
+                dis = new DataInputStream(bis);
+                // The read order must match the write order in saveSettings: three floats, three
+                // ints, then three booleans, 27 bytes in all. Reordering either side silently
+                // scrambles every setting.
+                fa = dis.readFloat();
+                fb = dis.readFloat();
+                fc = dis.readFloat();
+                ia = dis.readInt();
+                ib = dis.readInt();
+                ic = dis.readInt();
+                ba = dis.readBoolean();
+                bb = dis.readBoolean();
+                bc = dis.readBoolean();
+                dis.close();
+                bis.close();
+            }
+            rms.closeRecordStore();
+        }catch(Exception ex){
+        }
+    }
+    public ArmySettingsForm(){
+        super("C\u00E0i \u0111\u1EB7t");
+        this.presetChoice = new ChoiceGroup("C\u00E0i nhanh h\u1EC7 s\u1ED1 cho:",1, new String[]{"T\u00F9y ch\u1ECDn","G\u00E0 m\u00F3ng \u0111\u1ECF","Grannos","JohnDoe"
+                    ,"Gunner","Apache","Magenta","Bay + B52","Bom ph\u00E1 \u0111\u1EA5t","Khoan \u0111\u1EA5t 2"}, null);
+        // ic is 1-based and the list index is 0-based. A stored ic outside 1..10 makes this call
+        // throw and the form cannot be built.
+        this.presetChoice.setSelectedIndex(ic-1, true);
+
+        this.displayChoice = new ChoiceGroup("Hi\u1EC7n:", 2, new String[]{"Ch\u1EC9 s\u1ED1 m\u00E1u","\u0110\u01B0\u1EDDng k\u1EBB th\u1EB3ng"},null);
+        this.displayChoice.setSelectedIndex(0, bb);
+        this.displayChoice.setSelectedIndex(1, bc);
+
+        // Choice type 1 is EXCLUSIVE and 2 is MULTIPLE. TextField constraint 2 is NUMERIC and 0 is
+        // ANY, so the float fields accept free text and rely on the parse in commandAction.
+        this.strengthField2 = new TextField("L\u1EF1c b\u1EAFn " + (ic != 2 && ic != 6?" t\u1ED1i \u0111a:":"thanh 2:")
+                ,String.valueOf(ia), 10, 2);
+        this.strengthField1 = new TextField("L\u1EF1c b\u1EAFn thanh 1:",String.valueOf(ib), 10, 2);
+        this.gravityField = new TextField("Tr\u1ECDng l\u1EF1c:", String.valueOf(fa), 10, 0);
+        this.forceFactorField = new TextField("H\u1EC7 s\u1ED1 l\u1EF1c:", String.valueOf(fb), 10, 0);
+        this.windFactorField = new TextField("H\u1EC7 s\u1ED1 gi\u00F3:", String.valueOf(fc), 10, 0);
+        super.append(this.strengthField2);
+        // The first-bar field is only shown for the two-bar presets 2 and 6. It is still created
+        // so that commandAction can read it unconditionally.
+        if(ic == 2 || ic == 6){
+            super.append(this.strengthField1);
+        }
+        super.append(this.presetChoice);
+        super.append(this.gravityField);
+        super.append(this.forceFactorField);
+        super.append(this.windFactorField);
+        super.append(this.displayChoice);
+        // Command type 4 is OK and type 2 is BACK. commandAction tells them apart by type, not by
+        // identity.
+        super.addCommand(new Command("OK", 4, 1));
+        super.addCommand(new Command("Cancel", 2, 1));
+        super.setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if(command.getCommandType() == 4 && !TerrainMidlet.integrityFailed){
+            // All five fields are parsed before any setting is assigned, so a rejected entry
+            // leaves every stored value unchanged. A hidden strengthField1 still holds ib from
+            // construction.
+            float tempGravity = Float.parseFloat(gravityField.getString());
+            float tempForceFactor = Float.parseFloat(forceFactorField.getString());
+            float tempWindFactor = Float.parseFloat(windFactorField.getString());
+            int tempStrength2 = Integer.parseInt(strengthField2.getString());
+            int tempStrength1 = Integer.parseInt(strengthField1.getString());
+            // Gravity and both strengths must be positive. The force and wind factors may be zero.
+            if(tempGravity <= 0 || tempForceFactor < 0 || tempWindFactor < 0 || tempStrength2 <= 0 || tempStrength1<=0){
+                Alert tbAlert = new Alert("Error", "H\u1EC7 s\u1ED1 nh\u1EADp kh\u00F4ng h\u1EE3p l\u1EC7", null, AlertType.ERROR);
+                tbAlert.setTimeout(Alert.FOREVER);
+                Display.getDisplay(TerrainMidlet.instance).setCurrent(tbAlert, displayable);
+                return;
+            }
+            fa = tempGravity;
+            fb = tempForceFactor;
+            fc = tempWindFactor;
+            ia = tempStrength2;
+            ib = tempStrength1;
+            // ba is not on this form. It is toggled through the menu item built in addMenuItems.
+            bb = displayChoice.isSelected(0);
+            bc = displayChoice.isSelected(1);
+            // This runs after the typed values are stored, so presets 2 to 9 overwrite the typed
+            // gravity, force and wind factors. Only presets 1 and 10 keep what was entered.
+            chonHS(presetChoice.getSelectedIndex());
+            // Saving happens only on OK while integrityFailed is clear. Cancel, or a failed check,
+            // just returns to the game screen.
+            saveSettings();
+        }
+        Display.getDisplay(TerrainMidlet.instance).setCurrent(Screens.gameScreen);
+    }
+
+    public static void drawHitCount(Graphics graphics, Projectile projectile) {
+        // Draws "hp/maxHp" 50 px above the projectile, only when the blood index is enabled and hp
+        // is positive.
+        if(bb && projectile.hp > 0){
+            graphics.setColor(0xFF0000);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            graphics.drawString(" " + projectile.hp + "/"
+                    + projectile.maxHp, projectile.x
+                    , projectile.y - 50, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    public static void drawTrajectory(Graphics graphics, Projectile projectile) {
+        try {
+            // The power fields are pushed into the projectile on every draw, even when no line is
+            // drawn. Two-bar presets 2 and 6 aim with the first bar ib; all others aim with ia.
+            projectile.maxPower = ia;
+            projectile.firstBarPower = ib;
+            if(ic == 2 || ic == 6){
+                projectile.activePower = ib;
+            }else{
+                projectile.activePower = ia;
+            }
+            if(bc){
+                graphics.setColor(0xFF0000);
+                // The straight aim line starts 11 px above the projectile, the same launch point
+                // the curve uses. It extends the launch velocity 100 times.
+                graphics.drawLine(projectile.x, projectile.y - 11, projectile.x +
+                        (projectile.velocityX)*100, projectile.y - 11 - projectile.velocityY*100);
+            }
+
+            if(!ba || TerrainMidlet.integrityFailed){
+                return;
+            }
+            graphics.setColor(255);
+            float drawX = projectile.x;
+            float drawY = projectile.y- 11;
+            float accX = 0;
+            float accY = 0;
+            float initSpeedX = projectile.velocityX;
+            float initSpeedY = projectile.velocityY;
+            // Wind splits into a horizontal part and a vertical part, both scaled by fc/100.
+            // Gravity fa is subtracted from the vertical part, giving a net vertical acceleration.
+            float windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * fc/100);
+            float gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * fc/100 - fa);
+            // Each step moves by the mean velocity over the step, (v + a/2) times fb, and screen y
+            // grows downward. Example: velocityY 10, fa 1, fc 0, fb 2 gives a first step of (10 -
+            // 0.5) * 2 = 19 px up, after which vy is 9.
+            for(int i = 0; i < 100; i++){
+                float newDrawX = drawX + (initSpeedX +  windAcceleration/2)*fb;
+                float newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*fb;
+                initSpeedX += windAcceleration;
+                initSpeedY += gravityAcceleration;
+                // the Magenta preset uses its own equation
+                if(ic == 7){
+                    newDrawX = drawX + (initSpeedX +  windAcceleration/2)*2;
+                    newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*2;
+                    windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * 0.6/100);
+                    gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * 0.6/100 - 1.25);
+                    // The loop stops when the path first turns downward. It draws launch-to-apex
+                    // and apex-to-mirror lines, where the mirror point lies at twice the apex's
+                    // horizontal distance, and the loop ends before the usual segment is drawn.
+                    if(newDrawY > drawY){
+                        graphics.setColor(0xFF00CC);
+                        graphics.drawLine(projectile.x, projectile.y - 11, (int)drawX, (int)drawY);
+                        graphics.drawLine((int)(projectile.x + 2*(drawX - projectile.x)), projectile.y - 11
+                                , (int)drawX, (int)drawY);
+                        break;
+                    }
+                }
+                // Step numbers 2 to 30 are labelled for presets 2 and 6. When ib is 18 or less,
+                // only every third step is labelled.
+                if((ic == 2 || ic == 6)&& i > 1 && i < 31){
+                    if(ib > 18){
+                        graphics.drawString("" + i, (int)newDrawX, (int)newDrawY, Graphics.HCENTER | Graphics.BASELINE);
+                    }else{
+                        if(i%3 == 0)
+                            graphics.drawString("" + i, (int)newDrawX, (int)newDrawY, Graphics.HCENTER | Graphics.BASELINE);
+                    }
+                }
+                graphics.drawLine((int)drawX, (int)drawY, (int)newDrawX, (int)newDrawY);
+                drawX= newDrawX;
+                drawY=newDrawY;
+            }
+            // Fixed markers for 74 to 89 degrees sit 40 px above the projectile, odd degrees to
+            // the left and even to the right. Their spacing per preset is 35 (2), 70 (3), 80 (4,
+            // 8) and 60 (5). Color 255 is pure blue.
+            switch(ic){
+                case 2:
+                    graphics.setColor(0xff0000);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    // These labels lie along the launch direction at fixed multiples of the
+                    // velocity, independent of gravity and wind.
+                    graphics.drawString("2", projectile.x + (int)(projectile.velocityX*2.7), projectile.y -
+                            (int)(projectile.velocityY*2.7), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("3", projectile.x + (int)(projectile.velocityX*3.7), projectile.y -
+                            (int)(projectile.velocityY*3.7), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("4", projectile.x + (int)(projectile.velocityX*4.7), projectile.y -
+                            (int)(projectile.velocityY*4.7), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("5", projectile.x + (int)(projectile.velocityX*5.7), projectile.y -
+                            (int)(projectile.velocityY*5.7), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("6", projectile.x + (int)(projectile.velocityX*6.67), projectile.y -
+                            (int)(projectile.velocityY*6.67), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("7", projectile.x + (int)(projectile.velocityX*7.67), projectile.y -
+                            (int)(projectile.velocityY*7.67), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("8", projectile.x + (int)(projectile.velocityX*8.67), projectile.y -
+                            (int)(projectile.velocityY*8.67), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("9", projectile.x + (int)(projectile.velocityX*9.66), projectile.y -
+                            (int)(projectile.velocityY*9.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("10", projectile.x + (int)(projectile.velocityX*10.66), projectile.y -
+                            (int)(projectile.velocityY*10.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("11", projectile.x + (int)(projectile.velocityX*11.66), projectile.y -
+                            (int)(projectile.velocityY*11.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("12", projectile.x + (int)(projectile.velocityX*12.66), projectile.y -
+                            (int)(projectile.velocityY*12.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("13", projectile.x + (int)(projectile.velocityX*13.66), projectile.y -
+                            (int)(projectile.velocityY*13.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("14", projectile.x + (int)(projectile.velocityX*14.66), projectile.y -
+                            (int)(projectile.velocityY*14.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("15", projectile.x + (int)(projectile.velocityX*15.66), projectile.y -
+                            (int)(projectile.velocityY*15.66), Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.setColor(0x0FFF00);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    graphics.drawString("89\u00B0", projectile.x - 35
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("88\u00B0", projectile.x + 35
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("87\u00B0", projectile.x - 70
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("86\u00B0", projectile.x + 70
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("85\u00B0", projectile.x - 105
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("84\u00B0", projectile.x + 105
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("83\u00B0", projectile.x - 140
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("82\u00B0", projectile.x + 140
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("81\u00B0", projectile.x - 175
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("80\u00B0", projectile.x + 175
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("79\u00B0", projectile.x - 210
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("78\u00B0", projectile.x + 210
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("77\u00B0", projectile.x - 245
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("76\u00B0", projectile.x + 245
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("75\u00B0", projectile.x - 280
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("74\u00B0", projectile.x + 280
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    break;
+                case 3:
+                    graphics.setColor(0xFF33FF);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    graphics.drawString("89\u00B0", projectile.x - 70
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("88\u00B0", projectile.x + 70
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("87\u00B0", projectile.x - 140
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("86\u00B0", projectile.x + 140
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("85\u00B0", projectile.x - 210
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("84\u00B0", projectile.x + 210
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("83\u00B0", projectile.x - 280
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("82\u00B0", projectile.x + 280
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("81\u00B0", projectile.x - 350
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("80\u00B0", projectile.x + 350
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("79\u00B0", projectile.x - 420
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("78\u00B0", projectile.x + 420
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("77\u00B0", projectile.x - 490
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("76\u00B0", projectile.x + 490
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("75\u00B0", projectile.x - 560
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("74\u00B0", projectile.x + 560
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    break;
+                case 4:
+                case 8:
+                    graphics.setColor(255);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    graphics.drawString("89\u00B0", projectile.x - 80
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("88\u00B0", projectile.x + 80
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("87\u00B0", projectile.x - 160
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("86\u00B0", projectile.x + 160
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("85\u00B0", projectile.x - 240
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("84\u00B0", projectile.x + 240
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("83\u00B0", projectile.x - 320
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("82\u00B0", projectile.x + 320
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("81\u00B0", projectile.x - 400
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("80\u00B0", projectile.x + 400
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("79\u00B0", projectile.x - 480
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("78\u00B0", projectile.x + 480
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("77\u00B0", projectile.x - 560
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("76\u00B0", projectile.x + 560
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("75\u00B0", projectile.x - 640
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("74\u00B0", projectile.x + 640
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    break;
+
+                case 5:
+                    graphics.setColor(0xFF6600);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    graphics.drawString("89\u00B0", projectile.x - 60
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("88\u00B0", projectile.x + 60
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("87\u00B0", projectile.x - 120
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("86\u00B0", projectile.x + 120
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("85\u00B0", projectile.x - 180
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("84\u00B0", projectile.x + 180
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("83\u00B0", projectile.x - 240
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("82\u00B0", projectile.x + 240
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("81\u00B0", projectile.x - 300
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("80\u00B0", projectile.x + 300
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("79\u00B0", projectile.x - 360
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("78\u00B0", projectile.x + 360
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("77\u00B0", projectile.x - 420
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("76\u00B0", projectile.x + 420
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("75\u00B0", projectile.x - 480
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString("74\u00B0", projectile.x + 480
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.BOTTOM);
+                    break;
+                case 10: //khoan dat 2
+                    // If kd2 failed to load, this throws. The exception is swallowed like any
+                    // other error in this method, and nothing more is drawn that frame.
+                    graphics.drawImage(kd2, projectile.x
+                            , projectile.y - 40, Graphics.HCENTER | Graphics.TOP);
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The items are inserted at positions 0 to 2, pushing existing entries down. The trajectory
+     * label reflects ba at the moment the list is built.
+     */
+    public static void addMenuItems(Vector menuItems) {
+        menuItems.insertElementAt(new MenuItem("C\u00C0I \u0110\u1EB6T", new SettingsScreen()), 0);
+        menuItems.insertElementAt(new MenuItem( (ba?
+            "\u1EA8N":"HI\u1EC6N")+" QU\u1EF8 \u0110\u1EA0O VI\u00CAN \u0110\u1EA0N"
+            , new TrajectoryToggleScreen()), 1);
+        menuItems.insertElementAt(new MenuItem(("TI\u1EC6N \u00CDCH"), new wapviptienich(1)), 2);
+    }
+
+    /**
+     * Record 1 is taken to be the only record in the store: it is added when the store is empty
+     * and overwritten otherwise. Any failure is swallowed, so the new values stay in memory for
+     * this session only.
+     */
+    public void saveSettings() {
+        try{
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(os);
+            ds.writeFloat(fa);
+            ds.writeFloat(fb);
+            ds.writeFloat(fc);
+            ds.writeInt(ia);
+            ds.writeInt(ib);
+            ds.writeInt(ic);
+            ds.writeBoolean(ba);
+            ds.writeBoolean(bb);
+            ds.writeBoolean(bc);
+            ds.flush();
+            ds.close();
+            os.flush();
+            rms = RecordStore.openRecordStore("WapVip_Army_v9", true);
+            byte bytes[] = os.toByteArray();
+            os.close();
+            if(rms.getNumRecords() == 0)
+                rms.addRecord(bytes, 0, bytes.length);
+            else
+                rms.setRecord(1, bytes, 0, bytes.length);
+            rms.closeRecordStore();
+        }catch(Exception ex){
+        }
+    }
+    /**
+     * index is the 0-based preset list index, and ic stores it plus one. Cases 1 and 10 leave fa,
+     * fb and fc as they are.
+     */
+    public void chonHS(int index){
+        ic = index + 1;
+        switch (ic) {
+            case 1:
+                break;
+            case 2://ga mong do
+                fa = 0.45f;
+                fb = 1f;
+                fc = 0.125f;
+                break;
+            case 3://grannos
+                fa = 0.9715f;
+                fb = 1.1785f;
+                fc = 0.286f;
+                break;
+            case 4:
+                fa = 1.252f;
+                fb = 2f;
+                fc = 0.9f;
+                break;
+            case 5://gunner
+                fa = 1.252f;
+                fb = 1.381f;
+                fc = 0.95f;
+                break;
+            case 6://apache
+                fa = 0.75f;
+                fb = 0.85f;
+                fc = 2;
+                break;
+            case 7: //magenta
+                fa = 1.25f;
+                fb = 2;
+                fc = 0.6f;
+                break;
+            case 8: //bay + b52
+                fa = 1.5f;
+                fb = 2;
+                fc = 0f;
+                break;
+            case 9: //bom pha dat
+                fa = 1.35f;
+                fb = 1.7f;
+                fc = 1f;
+                break;
+        }
+    }
+
+    /**
+     * Only commands 58 and 127 are checked, reading the first byte or the first UTF string of the
+     * payload respectively. A mismatch sets integrityFailed, which disables loading, saving and
+     * the trajectory curve, and nothing here clears it. An IOException leaves the flag unchanged.
+     */
+    public static void checkIntegrity(Packet packet){
+        try {
+            ByteArrayInputStream os = new ByteArrayInputStream(packet.getData());
+            DataInputStream ds = new DataInputStream(os);
+            if((packet.command == 58 && ds.readByte() != Byte.parseByte(
+                    decodeChars(new int[]{
+                26,
+                29,
+                37,
+                18
+            })
+            )) || (packet.command == 127 && !ds.readUTF().equals(
+                    decodeChars(new int[]{
+                60,
+                10,
+                8,
+                111,
+                80,
+                26
+            })
+            ))){
+                TerrainMidlet.integrityFailed = true;
+            }
+        } catch (IOException ex) {
+        }
+
+    }
+
+    // each output byte is the sum of a pair of input values
+    public static String decodeChars(int[] chars){
+        // An odd-length input drops its last value. Sums wrap to a signed byte, so {1, 2, 3, 4}
+        // gives the bytes 3 and 7. The bytes are turned into text with the platform default
+        // encoding.
+        byte result[] = new byte[chars.length/2];
+        for(int i = 0; i < chars.length - 1; i +=2){
+            result[i/2] = (byte)(chars[i] + chars[i + 1]);
+        }
+        return new String(result);
+    }
+}
