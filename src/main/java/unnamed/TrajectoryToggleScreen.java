@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Action of the trajectory menu item: hides or shows the trajectory curve.
+ */
+public class TrajectoryToggleScreen implements Runnable {
+    public void run() {
+        ArmySettingsForm.ba = !ArmySettingsForm.ba;
+    }
+}
