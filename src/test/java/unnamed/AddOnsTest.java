@@ -10,8 +10,13 @@ import coreLG.Screens;
 import coreLG.TerrainMidlet;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,14 +39,17 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * Starts the game's MIDlet in MicroEmulator and uses the add-ons as a player does: the Menu soft
+ * Starts the game's MIDlet in MicroEmulator, with this test as its server, and uses the add-ons as a player does: the Menu soft
  * key, its items, the forms' fields and their soft keys.
  */
 public class AddOnsTest {
     private static final int SETTINGS = 0, TRAJECTORY = 1, UTILITIES = 2;
+    private static ServerSocket gameServer;
 
     @BeforeClass
     public static void startGame() throws Exception {
+        gameServer = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+        System.setProperty("server", "socket://localhost:" + gameServer.getLocalPort());
         Headless.main(new String[]{"--appclassloader", "system", "coreLG.TerrainMidlet"});
         for (int i = 0; i < 100 && TerrainMidlet.instance == null; i++) {
             Thread.sleep(50);
@@ -253,6 +261,41 @@ public class AddOnsTest {
                 ArmySettingsForm.drawHitCount(image.getGraphics(), player(hp));
                 assertEquals(hp > 0 && ArmySettingsForm.bb, drawnPixels(image) > 0);
             }
+        }
+    }
+
+    @Test
+    public void mismatchingServerPacketStopsSavingAndTheCurve() throws Exception {
+        ByteArrayOutputStream emptyText = new ByteArrayOutputStream();
+        new DataOutputStream(emptyText).writeUTF("");
+        try (Socket game = gameServer.accept()) {
+            DataOutputStream frames = new DataOutputStream(game.getOutputStream());
+            frames.writeByte(1);
+            frames.writeShort(emptyText.size());
+            emptyText.writeTo(frames);
+            Thread.sleep(300);
+            assertFalse(TerrainMidlet.integrityFailed);
+
+            frames.writeByte(127);
+            frames.writeShort(emptyText.size());
+            emptyText.writeTo(frames);
+            for (int i = 0; i < 100 && !TerrainMidlet.integrityFailed; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(TerrainMidlet.integrityFailed);
+
+            ArmySettingsForm.fa = 1.0f;
+            byte[] before = stored("WapVip_Army_v9");
+            ArmySettingsForm form = openSettings();
+            fillSettings(form, "0.5", 0);
+            press(form, Command.OK);
+            assertEquals(1.0f, ArmySettingsForm.fa, 0);
+            assertArrayEquals(before, stored("WapVip_Army_v9"));
+            ArmySettingsForm.ba = true;
+            ArmySettingsForm.bc = false;
+            assertEquals(0, trajectoryPixels(player(50)));
+        } finally {
+            TerrainMidlet.integrityFailed = false;
         }
     }
 }
