@@ -125,13 +125,19 @@ implements CommandListener{
     public void commandAction(Command command, Displayable displayable) {
         if(command.getCommandType() == 4 && !TerrainMidlet.integrityFailed){
             // All five fields are parsed before any setting is assigned, so a rejected entry
-            // leaves every stored value unchanged. A hidden strengthField1 still holds ib from
-            // construction.
-            float tempGravity = Float.parseFloat(gravityField.getString());
-            float tempForceFactor = Float.parseFloat(forceFactorField.getString());
-            float tempWindFactor = Float.parseFloat(windFactorField.getString());
-            int tempStrength2 = Integer.parseInt(strengthField2.getString());
-            int tempStrength1 = Integer.parseInt(strengthField1.getString());
+            // leaves every stored value unchanged. An entry that does not parse is rejected too.
+            // A hidden strengthField1 still holds ib from construction.
+            float tempGravity = 0, tempForceFactor = 0, tempWindFactor = 0;
+            int tempStrength2 = 0, tempStrength1 = 0;
+            try{
+                tempGravity = Float.parseFloat(gravityField.getString());
+                tempForceFactor = Float.parseFloat(forceFactorField.getString());
+                tempWindFactor = Float.parseFloat(windFactorField.getString());
+                tempStrength2 = Integer.parseInt(strengthField2.getString());
+                tempStrength1 = Integer.parseInt(strengthField1.getString());
+            }catch(NumberFormatException ex){
+                tempGravity = 0;
+            }
             // Gravity and both strengths must be positive. The force and wind factors may be zero.
             if(tempGravity <= 0 || tempForceFactor < 0 || tempWindFactor < 0 || tempStrength2 <= 0 || tempStrength1<=0){
                 Alert tbAlert = new Alert("Error", "H\u1EC7 s\u1ED1 nh\u1EADp kh\u00F4ng h\u1EE3p l\u1EC7", null, AlertType.ERROR);
@@ -476,6 +482,7 @@ implements CommandListener{
                 rms.setRecord(1, bytes, 0, bytes.length);
             rms.closeRecordStore();
         }catch(Exception ex){
+            try{ rms.closeRecordStore(); }catch(Exception e){ }
         }
     }
     /**

@@ -108,6 +108,7 @@ implements CommandListener {
 
             rms.closeRecordStore();
         } catch (Exception ex) {
+            try { rms.closeRecordStore(); } catch (Exception e) { }
         }
     }
 

@@ -201,6 +201,11 @@ public class AddOnsTest {
         assertEquals(2, ArmySettingsForm.ic);
 
         fillSettings(form, "0.5", 0);
+        type(form, "Lực bắn thanh 1:", "");
+        press(form, Command.OK);
+        assertTrue(shown() instanceof Alert);
+        assertEquals(1.0f, ArmySettingsForm.fa, 0);
+
         press(form, Command.BACK);
         assertSame(Screens.gameScreen, shown());
         assertEquals(1.0f, ArmySettingsForm.fa, 0);
