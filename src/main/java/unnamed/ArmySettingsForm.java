@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -86,24 +87,23 @@ implements CommandListener{
     }
     public ArmySettingsForm(){
         super("C\u00E0i \u0111\u1EB7t");
-        this.presetChoice = new ChoiceGroup("C\u00E0i nhanh h\u1EC7 s\u1ED1 cho:",1, new String[]{"T\u00F9y ch\u1ECDn","G\u00E0 m\u00F3ng \u0111\u1ECF","Grannos","JohnDoe"
+        this.presetChoice = new ChoiceGroup("C\u00E0i nhanh h\u1EC7 s\u1ED1 cho:",Choice.EXCLUSIVE, new String[]{"T\u00F9y ch\u1ECDn","G\u00E0 m\u00F3ng \u0111\u1ECF","Grannos","JohnDoe"
                     ,"Gunner","Apache","Magenta","Bay + B52","Bom ph\u00E1 \u0111\u1EA5t","Khoan \u0111\u1EA5t 2"}, null);
         // ic is 1-based and the list index is 0-based. A stored ic outside 1..10 makes this call
         // throw and the form cannot be built.
         this.presetChoice.setSelectedIndex(ic-1, true);
 
-        this.displayChoice = new ChoiceGroup("Hi\u1EC7n:", 2, new String[]{"Ch\u1EC9 s\u1ED1 m\u00E1u","\u0110\u01B0\u1EDDng k\u1EBB th\u1EB3ng"},null);
+        this.displayChoice = new ChoiceGroup("Hi\u1EC7n:", Choice.MULTIPLE, new String[]{"Ch\u1EC9 s\u1ED1 m\u00E1u","\u0110\u01B0\u1EDDng k\u1EBB th\u1EB3ng"},null);
         this.displayChoice.setSelectedIndex(0, bb);
         this.displayChoice.setSelectedIndex(1, bc);
 
-        // Choice type 1 is EXCLUSIVE and 2 is MULTIPLE. TextField constraint 2 is NUMERIC and 0 is
-        // ANY, so the float fields accept free text and rely on the parse in commandAction.
+        // The float fields accept free text and rely on the parse in commandAction.
         this.strengthField2 = new TextField("L\u1EF1c b\u1EAFn " + (ic != 2 && ic != 6?" t\u1ED1i \u0111a:":"thanh 2:")
-                ,String.valueOf(ia), 10, 2);
-        this.strengthField1 = new TextField("L\u1EF1c b\u1EAFn thanh 1:",String.valueOf(ib), 10, 2);
-        this.gravityField = new TextField("Tr\u1ECDng l\u1EF1c:", String.valueOf(fa), 10, 0);
-        this.forceFactorField = new TextField("H\u1EC7 s\u1ED1 l\u1EF1c:", String.valueOf(fb), 10, 0);
-        this.windFactorField = new TextField("H\u1EC7 s\u1ED1 gi\u00F3:", String.valueOf(fc), 10, 0);
+                ,String.valueOf(ia), 10, TextField.NUMERIC);
+        this.strengthField1 = new TextField("L\u1EF1c b\u1EAFn thanh 1:",String.valueOf(ib), 10, TextField.NUMERIC);
+        this.gravityField = new TextField("Tr\u1ECDng l\u1EF1c:", String.valueOf(fa), 10, TextField.ANY);
+        this.forceFactorField = new TextField("H\u1EC7 s\u1ED1 l\u1EF1c:", String.valueOf(fb), 10, TextField.ANY);
+        this.windFactorField = new TextField("H\u1EC7 s\u1ED1 gi\u00F3:", String.valueOf(fc), 10, TextField.ANY);
         super.append(this.strengthField2);
         // The first-bar field is only shown for the two-bar presets 2 and 6. It is still created
         // so that commandAction can read it unconditionally.
@@ -115,15 +115,14 @@ implements CommandListener{
         super.append(this.forceFactorField);
         super.append(this.windFactorField);
         super.append(this.displayChoice);
-        // Command type 4 is OK and type 2 is BACK. commandAction tells them apart by type, not by
-        // identity.
-        super.addCommand(new Command("OK", 4, 1));
-        super.addCommand(new Command("Cancel", 2, 1));
+        // commandAction tells the commands apart by type, not by identity.
+        super.addCommand(new Command("OK", Command.OK, 1));
+        super.addCommand(new Command("Cancel", Command.BACK, 1));
         super.setCommandListener(this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if(command.getCommandType() == 4 && !TerrainMidlet.integrityFailed){
+        if(command.getCommandType() == Command.OK && !TerrainMidlet.integrityFailed){
             // All five fields are parsed before any setting is assigned, so a rejected entry
             // leaves every stored value unchanged. An entry that does not parse is rejected too.
             // A hidden strengthField1 still holds ib from construction.

@@ -36,10 +36,10 @@ implements CommandListener {
 
     public SpeedSettingsForm() {
         form = new Form("Ch\u1EC9nh t\u1ED1c \u0111\u1ED9");
-        ok = new Command("L\u01B0u", 4, 0);
-        // Command type 7 is EXIT. Only the ok command is acted on, so cancel discards the gauge
-        // change and just returns to the game screen.
-        cancel = new Command("H\u1EE7y", 7, 0);
+        ok = new Command("L\u01B0u", Command.OK, 0);
+        // Only the ok command is acted on, so cancel discards the gauge change and just returns to
+        // the game screen.
+        cancel = new Command("H\u1EE7y", Command.EXIT, 0);
         speedGauge = new Gauge("Ch\u1EC9nh t\u1ED1c \u0111\u1ED9 (%)", true, 100, speed);
         form.append(speedGauge);
         form.addCommand(ok);
