@@ -34,32 +34,30 @@ implements CommandListener{
     private TextField gravityField;
     private TextField forceFactorField;
     private TextField windFactorField;
-    // fa: gravity, fb: force factor, fc: wind factor
-    public static float fa;
-    public static float fb;
-    public static float fc;
-    // ia: max / second bar strength, ib: first bar strength, ic: selected preset
-    public static int ia;
-    public static int ib;
-    public static int ic;
-    // ba: show trajectory, bb: show blood index, bc: show straight line
-    public static boolean ba;
-    public static boolean bb;
-    public static boolean bc;
+    public static float gravity;
+    public static float forceFactor;
+    public static float windFactor;
+    // maxStrength is the second bar's strength for the two-bar presets; preset is 1-based.
+    public static int maxStrength;
+    public static int firstBarStrength;
+    public static int preset;
+    public static boolean showTrajectory;
+    public static boolean showHitCount;
+    public static boolean showAimLine;
     public static Image kd2;
     public static ByteArrayInputStream bis;
     public static DataInputStream dis;
     public static RecordStore rms;
     static{
-        fa = 1.0f;
-        fb = 2.0f;
-        fc = 0.0f;
-        ia = 30;
-        ib = 30;
-        ic = 2;
-        bc = true;
-        bb = true;
-        ba = true;
+        gravity = 1.0f;
+        forceFactor = 2.0f;
+        windFactor = 0.0f;
+        maxStrength = 30;
+        firstBarStrength = 30;
+        preset = 2;
+        showAimLine = true;
+        showHitCount = true;
+        showTrajectory = true;
         try{
             kd2 = Image.createImage("/WapVip/kd2.png");
             rms = RecordStore.openRecordStore("WapVip_Army_v9",true);
@@ -69,15 +67,15 @@ implements CommandListener{
                 // The read order must match the write order in saveSettings: three floats, three
                 // ints, then three booleans, 27 bytes in all. Reordering either side silently
                 // scrambles every setting.
-                fa = dis.readFloat();
-                fb = dis.readFloat();
-                fc = dis.readFloat();
-                ia = dis.readInt();
-                ib = dis.readInt();
-                ic = dis.readInt();
-                ba = dis.readBoolean();
-                bb = dis.readBoolean();
-                bc = dis.readBoolean();
+                gravity = dis.readFloat();
+                forceFactor = dis.readFloat();
+                windFactor = dis.readFloat();
+                maxStrength = dis.readInt();
+                firstBarStrength = dis.readInt();
+                preset = dis.readInt();
+                showTrajectory = dis.readBoolean();
+                showHitCount = dis.readBoolean();
+                showAimLine = dis.readBoolean();
                 dis.close();
                 bis.close();
             }
@@ -89,25 +87,25 @@ implements CommandListener{
         super("C\u00E0i \u0111\u1EB7t");
         this.presetChoice = new ChoiceGroup("C\u00E0i nhanh h\u1EC7 s\u1ED1 cho:",Choice.EXCLUSIVE, new String[]{"T\u00F9y ch\u1ECDn","G\u00E0 m\u00F3ng \u0111\u1ECF","Grannos","JohnDoe"
                     ,"Gunner","Apache","Magenta","Bay + B52","Bom ph\u00E1 \u0111\u1EA5t","Khoan \u0111\u1EA5t 2"}, null);
-        // ic is 1-based and the list index is 0-based. A stored ic outside 1..10 makes this call
-        // throw and the form cannot be built.
-        this.presetChoice.setSelectedIndex(ic-1, true);
+        // The list index is 0-based. A stored preset outside 1..10 makes this call throw and the
+        // form cannot be built.
+        this.presetChoice.setSelectedIndex(preset-1, true);
 
         this.displayChoice = new ChoiceGroup("Hi\u1EC7n:", Choice.MULTIPLE, new String[]{"Ch\u1EC9 s\u1ED1 m\u00E1u","\u0110\u01B0\u1EDDng k\u1EBB th\u1EB3ng"},null);
-        this.displayChoice.setSelectedIndex(0, bb);
-        this.displayChoice.setSelectedIndex(1, bc);
+        this.displayChoice.setSelectedIndex(0, showHitCount);
+        this.displayChoice.setSelectedIndex(1, showAimLine);
 
         // The float fields accept free text and rely on the parse in commandAction.
-        this.strengthField2 = new TextField("L\u1EF1c b\u1EAFn " + (ic != 2 && ic != 6?" t\u1ED1i \u0111a:":"thanh 2:")
-                ,String.valueOf(ia), 10, TextField.NUMERIC);
-        this.strengthField1 = new TextField("L\u1EF1c b\u1EAFn thanh 1:",String.valueOf(ib), 10, TextField.NUMERIC);
-        this.gravityField = new TextField("Tr\u1ECDng l\u1EF1c:", String.valueOf(fa), 10, TextField.ANY);
-        this.forceFactorField = new TextField("H\u1EC7 s\u1ED1 l\u1EF1c:", String.valueOf(fb), 10, TextField.ANY);
-        this.windFactorField = new TextField("H\u1EC7 s\u1ED1 gi\u00F3:", String.valueOf(fc), 10, TextField.ANY);
+        this.strengthField2 = new TextField("L\u1EF1c b\u1EAFn " + (preset != 2 && preset != 6?" t\u1ED1i \u0111a:":"thanh 2:")
+                ,String.valueOf(maxStrength), 10, TextField.NUMERIC);
+        this.strengthField1 = new TextField("L\u1EF1c b\u1EAFn thanh 1:",String.valueOf(firstBarStrength), 10, TextField.NUMERIC);
+        this.gravityField = new TextField("Tr\u1ECDng l\u1EF1c:", String.valueOf(gravity), 10, TextField.ANY);
+        this.forceFactorField = new TextField("H\u1EC7 s\u1ED1 l\u1EF1c:", String.valueOf(forceFactor), 10, TextField.ANY);
+        this.windFactorField = new TextField("H\u1EC7 s\u1ED1 gi\u00F3:", String.valueOf(windFactor), 10, TextField.ANY);
         super.append(this.strengthField2);
         // The first-bar field is only shown for the two-bar presets 2 and 6. It is still created
         // so that commandAction can read it unconditionally.
-        if(ic == 2 || ic == 6){
+        if(preset == 2 || preset == 6){
             super.append(this.strengthField1);
         }
         super.append(this.presetChoice);
@@ -125,7 +123,7 @@ implements CommandListener{
         if(command.getCommandType() == Command.OK && !TerrainMidlet.integrityFailed){
             // All five fields are parsed before any setting is assigned, so a rejected entry
             // leaves every stored value unchanged. An entry that does not parse is rejected too.
-            // A hidden strengthField1 still holds ib from construction.
+            // A hidden strengthField1 still holds firstBarStrength from construction.
             float tempGravity = 0, tempForceFactor = 0, tempWindFactor = 0;
             int tempStrength2 = 0, tempStrength1 = 0;
             try{
@@ -144,14 +142,15 @@ implements CommandListener{
                 Display.getDisplay(TerrainMidlet.instance).setCurrent(tbAlert, displayable);
                 return;
             }
-            fa = tempGravity;
-            fb = tempForceFactor;
-            fc = tempWindFactor;
-            ia = tempStrength2;
-            ib = tempStrength1;
-            // ba is not on this form. It is toggled through the menu item built in addMenuItems.
-            bb = displayChoice.isSelected(0);
-            bc = displayChoice.isSelected(1);
+            gravity = tempGravity;
+            forceFactor = tempForceFactor;
+            windFactor = tempWindFactor;
+            maxStrength = tempStrength2;
+            firstBarStrength = tempStrength1;
+            // showTrajectory is not on this form. It is toggled through the menu item built in
+            // addMenuItems.
+            showHitCount = displayChoice.isSelected(0);
+            showAimLine = displayChoice.isSelected(1);
             // This runs after the typed values are stored, so presets 2 to 9 overwrite the typed
             // gravity, force and wind factors. Only presets 1 and 10 keep what was entered.
             chonHS(presetChoice.getSelectedIndex());
@@ -165,7 +164,7 @@ implements CommandListener{
     public static void drawHitCount(Graphics graphics, Projectile projectile) {
         // Draws "hp/maxHp" 50 px above the projectile, only when the blood index is enabled and hp
         // is positive.
-        if(bb && projectile.hp > 0){
+        if(showHitCount && projectile.hp > 0){
             graphics.setColor(0xFF0000);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.drawString(" " + projectile.hp + "/"
@@ -177,15 +176,16 @@ implements CommandListener{
     public static void drawTrajectory(Graphics graphics, Projectile projectile) {
         try {
             // The power fields are pushed into the projectile on every draw, even when no line is
-            // drawn. Two-bar presets 2 and 6 aim with the first bar ib; all others aim with ia.
-            projectile.maxPower = ia;
-            projectile.firstBarPower = ib;
-            if(ic == 2 || ic == 6){
-                projectile.activePower = ib;
+            // drawn. Two-bar presets 2 and 6 aim with firstBarStrength; all others aim with
+            // maxStrength.
+            projectile.maxPower = maxStrength;
+            projectile.firstBarPower = firstBarStrength;
+            if(preset == 2 || preset == 6){
+                projectile.activePower = firstBarStrength;
             }else{
-                projectile.activePower = ia;
+                projectile.activePower = maxStrength;
             }
-            if(bc){
+            if(showAimLine){
                 graphics.setColor(0xFF0000);
                 // The straight aim line starts 11 px above the projectile, the same launch point
                 // the curve uses. It extends the launch velocity 100 times.
@@ -193,7 +193,7 @@ implements CommandListener{
                         (projectile.velocityX)*100, projectile.y - 11 - projectile.velocityY*100);
             }
 
-            if(!ba || TerrainMidlet.integrityFailed){
+            if(!showTrajectory || TerrainMidlet.integrityFailed){
                 return;
             }
             graphics.setColor(255);
@@ -203,20 +203,20 @@ implements CommandListener{
             float accY = 0;
             float initSpeedX = projectile.velocityX;
             float initSpeedY = projectile.velocityY;
-            // Wind splits into a horizontal part and a vertical part, both scaled by fc/100.
-            // Gravity fa is subtracted from the vertical part, giving a net vertical acceleration.
-            float windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * fc/100);
-            float gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * fc/100 - fa);
-            // Each step moves by the mean velocity over the step, (v + a/2) times fb, and screen y
-            // grows downward. Example: velocityY 10, fa 1, fc 0, fb 2 gives a first step of (10 -
-            // 0.5) * 2 = 19 px up, after which vy is 9.
+            // Wind splits into a horizontal part and a vertical part, both scaled by windFactor/100.
+            // Gravity is subtracted from the vertical part, giving a net vertical acceleration.
+            float windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * windFactor/100);
+            float gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * windFactor/100 - gravity);
+            // Each step moves by the mean velocity over the step, (v + a/2) times forceFactor, and
+            // screen y grows downward. Example: velocityY 10, gravity 1, windFactor 0, forceFactor 2
+            // gives a first step of (10 - 0.5) * 2 = 19 px up, after which vy is 9.
             for(int i = 0; i < 100; i++){
-                float newDrawX = drawX + (initSpeedX +  windAcceleration/2)*fb;
-                float newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*fb;
+                float newDrawX = drawX + (initSpeedX +  windAcceleration/2)*forceFactor;
+                float newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*forceFactor;
                 initSpeedX += windAcceleration;
                 initSpeedY += gravityAcceleration;
                 // the Magenta preset uses its own equation
-                if(ic == 7){
+                if(preset == 7){
                     newDrawX = drawX + (initSpeedX +  windAcceleration/2)*2;
                     newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*2;
                     windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * 0.6/100);
@@ -232,10 +232,10 @@ implements CommandListener{
                         break;
                     }
                 }
-                // Step numbers 2 to 30 are labelled for presets 2 and 6. When ib is 18 or less,
-                // only every third step is labelled.
-                if((ic == 2 || ic == 6)&& i > 1 && i < 31){
-                    if(ib > 18){
+                // Step numbers 2 to 30 are labelled for presets 2 and 6. When firstBarStrength is 18
+                // or less, only every third step is labelled.
+                if((preset == 2 || preset == 6)&& i > 1 && i < 31){
+                    if(firstBarStrength > 18){
                         graphics.drawString("" + i, (int)newDrawX, (int)newDrawY, Graphics.HCENTER | Graphics.BASELINE);
                     }else{
                         if(i%3 == 0)
@@ -249,7 +249,7 @@ implements CommandListener{
             // Fixed markers for 74 to 89 degrees sit 40 px above the projectile, odd degrees to
             // the left and even to the right. Their spacing per preset is 35 (2), 70 (3), 80 (4,
             // 8) and 60 (5). Color 255 is pure blue.
-            switch(ic){
+            switch(preset){
                 case 2:
                     graphics.setColor(0xff0000);
                     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -441,11 +441,11 @@ implements CommandListener{
 
     /**
      * The items are inserted at positions 0 to 2, pushing existing entries down. The trajectory
-     * label reflects ba at the moment the list is built.
+     * label reflects showTrajectory at the moment the list is built.
      */
     public static void addMenuItems(Vector menuItems) {
         menuItems.insertElementAt(new MenuItem("C\u00C0I \u0110\u1EB6T", new SettingsScreen()), 0);
-        menuItems.insertElementAt(new MenuItem( (ba?
+        menuItems.insertElementAt(new MenuItem( (showTrajectory?
             "\u1EA8N":"HI\u1EC6N")+" QU\u1EF8 \u0110\u1EA0O VI\u00CAN \u0110\u1EA0N"
             , new TrajectoryToggleScreen()), 1);
         menuItems.insertElementAt(new MenuItem(("TI\u1EC6N \u00CDCH"), new wapviptienich(1)), 2);
@@ -460,15 +460,15 @@ implements CommandListener{
         try{
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(os);
-            ds.writeFloat(fa);
-            ds.writeFloat(fb);
-            ds.writeFloat(fc);
-            ds.writeInt(ia);
-            ds.writeInt(ib);
-            ds.writeInt(ic);
-            ds.writeBoolean(ba);
-            ds.writeBoolean(bb);
-            ds.writeBoolean(bc);
+            ds.writeFloat(gravity);
+            ds.writeFloat(forceFactor);
+            ds.writeFloat(windFactor);
+            ds.writeInt(maxStrength);
+            ds.writeInt(firstBarStrength);
+            ds.writeInt(preset);
+            ds.writeBoolean(showTrajectory);
+            ds.writeBoolean(showHitCount);
+            ds.writeBoolean(showAimLine);
             ds.flush();
             ds.close();
             os.flush();
@@ -485,53 +485,53 @@ implements CommandListener{
         }
     }
     /**
-     * index is the 0-based preset list index, and ic stores it plus one. Cases 1 and 10 leave fa,
-     * fb and fc as they are.
+     * index is the 0-based preset list index, and preset stores it plus one. Cases 1 and 10 leave
+     * gravity, forceFactor and windFactor as they are.
      */
     public void chonHS(int index){
-        ic = index + 1;
-        switch (ic) {
+        preset = index + 1;
+        switch (preset) {
             case 1:
                 break;
             case 2://ga mong do
-                fa = 0.45f;
-                fb = 1f;
-                fc = 0.125f;
+                gravity = 0.45f;
+                forceFactor = 1f;
+                windFactor = 0.125f;
                 break;
             case 3://grannos
-                fa = 0.9715f;
-                fb = 1.1785f;
-                fc = 0.286f;
+                gravity = 0.9715f;
+                forceFactor = 1.1785f;
+                windFactor = 0.286f;
                 break;
             case 4:
-                fa = 1.252f;
-                fb = 2f;
-                fc = 0.9f;
+                gravity = 1.252f;
+                forceFactor = 2f;
+                windFactor = 0.9f;
                 break;
             case 5://gunner
-                fa = 1.252f;
-                fb = 1.381f;
-                fc = 0.95f;
+                gravity = 1.252f;
+                forceFactor = 1.381f;
+                windFactor = 0.95f;
                 break;
             case 6://apache
-                fa = 0.75f;
-                fb = 0.85f;
-                fc = 2;
+                gravity = 0.75f;
+                forceFactor = 0.85f;
+                windFactor = 2;
                 break;
             case 7: //magenta
-                fa = 1.25f;
-                fb = 2;
-                fc = 0.6f;
+                gravity = 1.25f;
+                forceFactor = 2;
+                windFactor = 0.6f;
                 break;
             case 8: //bay + b52
-                fa = 1.5f;
-                fb = 2;
-                fc = 0f;
+                gravity = 1.5f;
+                forceFactor = 2;
+                windFactor = 0f;
                 break;
             case 9: //bom pha dat
-                fa = 1.35f;
-                fb = 1.7f;
-                fc = 1f;
+                gravity = 1.35f;
+                forceFactor = 1.7f;
+                windFactor = 1f;
                 break;
         }
     }

@@ -5,6 +5,6 @@ package unnamed;
  */
 public class TrajectoryToggleScreen implements Runnable {
     public void run() {
-        ArmySettingsForm.ba = !ArmySettingsForm.ba;
+        ArmySettingsForm.showTrajectory = !ArmySettingsForm.showTrajectory;
     }
 }

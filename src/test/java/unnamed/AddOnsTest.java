@@ -95,7 +95,7 @@ public class AddOnsTest {
 
     /** The settings form, with both strength fields shown (preset 2). */
     private static ArmySettingsForm openSettings() throws Exception {
-        ArmySettingsForm.ic = 2;
+        ArmySettingsForm.preset = 2;
         chooseMenuItem(SETTINGS);
         return (ArmySettingsForm) shown();
     }
@@ -163,12 +163,12 @@ public class AddOnsTest {
         fillSettings(form, "0.5", 0);
         press(form, Command.OK);
 
-        assertEquals(0.5f, ArmySettingsForm.fa, 0);
-        assertEquals(1.5f, ArmySettingsForm.fb, 0);
-        assertEquals(0.25f, ArmySettingsForm.fc, 0);
-        assertEquals(40, ArmySettingsForm.ia);
-        assertEquals(25, ArmySettingsForm.ib);
-        assertEquals(1, ArmySettingsForm.ic);
+        assertEquals(0.5f, ArmySettingsForm.gravity, 0);
+        assertEquals(1.5f, ArmySettingsForm.forceFactor, 0);
+        assertEquals(0.25f, ArmySettingsForm.windFactor, 0);
+        assertEquals(40, ArmySettingsForm.maxStrength);
+        assertEquals(25, ArmySettingsForm.firstBarStrength);
+        assertEquals(1, ArmySettingsForm.preset);
         assertSame(Screens.gameScreen, shown());
         RecordStore store = RecordStore.openRecordStore("WapVip_Army_v9", false);
         assertEquals(1, store.getNumRecords());
@@ -182,41 +182,41 @@ public class AddOnsTest {
         fillSettings(form, "0.5", 2); // Grannos
         press(form, Command.OK);
 
-        assertEquals(3, ArmySettingsForm.ic);
-        assertEquals(0.9715f, ArmySettingsForm.fa, 0);
-        assertEquals(1.1785f, ArmySettingsForm.fb, 0);
-        assertEquals(0.286f, ArmySettingsForm.fc, 0);
-        assertEquals(40, ArmySettingsForm.ia);
+        assertEquals(3, ArmySettingsForm.preset);
+        assertEquals(0.9715f, ArmySettingsForm.gravity, 0);
+        assertEquals(1.1785f, ArmySettingsForm.forceFactor, 0);
+        assertEquals(0.286f, ArmySettingsForm.windFactor, 0);
+        assertEquals(40, ArmySettingsForm.maxStrength);
     }
 
     @Test
     public void settingsRejectedOrCancelledChangeNothing() throws Exception {
-        ArmySettingsForm.fa = 1.0f;
+        ArmySettingsForm.gravity = 1.0f;
         byte[] before = stored("WapVip_Army_v9");
         ArmySettingsForm form = openSettings();
         fillSettings(form, "0", 0);
         press(form, Command.OK);
         assertTrue(shown() instanceof Alert);
-        assertEquals(1.0f, ArmySettingsForm.fa, 0);
-        assertEquals(2, ArmySettingsForm.ic);
+        assertEquals(1.0f, ArmySettingsForm.gravity, 0);
+        assertEquals(2, ArmySettingsForm.preset);
 
         fillSettings(form, "0.5", 0);
         type(form, "Lực bắn thanh 1:", "");
         press(form, Command.OK);
         assertTrue(shown() instanceof Alert);
-        assertEquals(1.0f, ArmySettingsForm.fa, 0);
+        assertEquals(1.0f, ArmySettingsForm.gravity, 0);
 
         press(form, Command.BACK);
         assertSame(Screens.gameScreen, shown());
-        assertEquals(1.0f, ArmySettingsForm.fa, 0);
+        assertEquals(1.0f, ArmySettingsForm.gravity, 0);
         assertArrayEquals(before, stored("WapVip_Army_v9"));
     }
 
     @Test
     public void trajectoryItemTogglesCurveAndItsCaption() throws Exception {
-        boolean shownBefore = ArmySettingsForm.ba;
+        boolean shownBefore = ArmySettingsForm.showTrajectory;
         chooseMenuItem(TRAJECTORY);
-        assertEquals(!shownBefore, ArmySettingsForm.ba);
+        assertEquals(!shownBefore, ArmySettingsForm.showTrajectory);
         assertSame(Screens.gameScreen, shown());
         assertTrue(openMenu().getString(TRAJECTORY).startsWith(shownBefore ? "HIỆN" : "ẨN"));
     }
@@ -241,30 +241,30 @@ public class AddOnsTest {
 
     @Test
     public void overlaysFollowTheirSettings() {
-        ArmySettingsForm.ia = 30;
-        ArmySettingsForm.ib = 20;
-        ArmySettingsForm.bc = false;
-        ArmySettingsForm.ba = true;
+        ArmySettingsForm.maxStrength = 30;
+        ArmySettingsForm.firstBarStrength = 20;
+        ArmySettingsForm.showAimLine = false;
+        ArmySettingsForm.showTrajectory = true;
         Projectile projectile = player(50);
 
-        ArmySettingsForm.ic = 2;
+        ArmySettingsForm.preset = 2;
         trajectoryPixels(projectile);
         assertEquals(20, projectile.activePower);
         assertEquals(30, projectile.maxPower);
         assertEquals(20, projectile.firstBarPower);
 
-        ArmySettingsForm.ic = 3;
+        ArmySettingsForm.preset = 3;
         assertTrue(trajectoryPixels(projectile) > 0);
         assertEquals(30, projectile.activePower);
-        ArmySettingsForm.ba = false;
+        ArmySettingsForm.showTrajectory = false;
         assertEquals(0, trajectoryPixels(projectile));
 
         for (int hp = 0; hp <= 50; hp += 50) {
             for (int shown = 0; shown < 2; shown++) {
-                ArmySettingsForm.bb = shown == 1;
+                ArmySettingsForm.showHitCount = shown == 1;
                 Image image = Image.createImage(240, 320);
                 ArmySettingsForm.drawHitCount(image.getGraphics(), player(hp));
-                assertEquals(hp > 0 && ArmySettingsForm.bb, drawnPixels(image) > 0);
+                assertEquals(hp > 0 && ArmySettingsForm.showHitCount, drawnPixels(image) > 0);
             }
         }
     }
@@ -289,15 +289,15 @@ public class AddOnsTest {
             }
             assertTrue(TerrainMidlet.integrityFailed);
 
-            ArmySettingsForm.fa = 1.0f;
+            ArmySettingsForm.gravity = 1.0f;
             byte[] before = stored("WapVip_Army_v9");
             ArmySettingsForm form = openSettings();
             fillSettings(form, "0.5", 0);
             press(form, Command.OK);
-            assertEquals(1.0f, ArmySettingsForm.fa, 0);
+            assertEquals(1.0f, ArmySettingsForm.gravity, 0);
             assertArrayEquals(before, stored("WapVip_Army_v9"));
-            ArmySettingsForm.ba = true;
-            ArmySettingsForm.bc = false;
+            ArmySettingsForm.showTrajectory = true;
+            ArmySettingsForm.showAimLine = false;
             assertEquals(0, trajectoryPixels(player(50)));
         } finally {
             TerrainMidlet.integrityFailed = false;
