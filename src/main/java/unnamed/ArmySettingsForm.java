@@ -199,28 +199,26 @@ implements CommandListener{
             graphics.setColor(255);
             float drawX = projectile.x;
             float drawY = projectile.y- 11;
-            float accX = 0;
-            float accY = 0;
-            float initSpeedX = projectile.velocityX;
-            float initSpeedY = projectile.velocityY;
+            float speedX = projectile.velocityX;
+            float speedY = projectile.velocityY;
             // Wind splits into a horizontal part and a vertical part, both scaled by windFactor/100.
             // Gravity is subtracted from the vertical part, giving a net vertical acceleration.
-            float windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * windFactor/100);
-            float gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * windFactor/100 - gravity);
+            float accelerationX=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * windFactor/100);
+            float accelerationY=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * windFactor/100 - gravity);
             // Each step moves by the mean velocity over the step, (v + a/2) times forceFactor, and
             // screen y grows downward. Example: velocityY 10, gravity 1, windFactor 0, forceFactor 2
-            // gives a first step of (10 - 0.5) * 2 = 19 px up, after which vy is 9.
+            // gives a first step of (10 - 0.5) * 2 = 19 px up, after which speedY is 9.
             for(int i = 0; i < 100; i++){
-                float newDrawX = drawX + (initSpeedX +  windAcceleration/2)*forceFactor;
-                float newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*forceFactor;
-                initSpeedX += windAcceleration;
-                initSpeedY += gravityAcceleration;
+                float newDrawX = drawX + (speedX +  accelerationX/2)*forceFactor;
+                float newDrawY = drawY - (speedY +  accelerationY/2)*forceFactor;
+                speedX += accelerationX;
+                speedY += accelerationY;
                 // the Magenta preset uses its own equation
                 if(preset == 7){
-                    newDrawX = drawX + (initSpeedX +  windAcceleration/2)*2;
-                    newDrawY = drawY - (initSpeedY +  gravityAcceleration/2)*2;
-                    windAcceleration=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * 0.6/100);
-                    gravityAcceleration=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * 0.6/100 - 1.25);
+                    newDrawX = drawX + (speedX +  accelerationX/2)*2;
+                    newDrawY = drawY - (speedY +  accelerationY/2)*2;
+                    accelerationX=(float)((Math.cos(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength) * 0.6/100);
+                    accelerationY=(float)(Math.sin(Math.toRadians(ShootingViewPort.windAngle))*ShootingViewPort.windStrength * 0.6/100 - 1.25);
                     // The loop stops when the path first turns downward. It draws launch-to-apex
                     // and apex-to-mirror lines, where the mirror point lies at twice the apex's
                     // horizontal distance, and the loop ends before the usual segment is drawn.
